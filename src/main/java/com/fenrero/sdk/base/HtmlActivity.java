@@ -87,7 +87,7 @@ public class HtmlActivity extends BaseActivity {
 		Intent intent = new Intent(context, HtmlActivity.class);
 		intent.putExtra("url", url);
 		intent.putExtra("title", title);
-		intent.putExtra("isShowReturn", isShowReturn);
+		intent.putExtra("isShowLeft", isShowReturn);
 		((Activity) context).startActivityForResult(intent, REQUEST_CODE);
 	}
 

@@ -6,16 +6,21 @@ package com.fenrero.sdk.common;
 public class URLConstants {
 	
 	/**
+	 * Setting: the system property fenrero.server (such as http://127.0.0.1:8080/) points every host
+	 * below at that one server; the tests and the start point it at the stand-in of stubs/.
+	 */
+	private static final String SERVER = System.getProperty("fenrero.server");
+	/**
 	 * Every derived URL below is concatenated once, when the class initialises. Reassigning a host
 	 * later does not change the URLs already built from it.
 	 */
-	public static String URL_HOST = "https://sdk.gamemarket.example/";
-	public static String LOGIN_URL_HOST = "https://passport.gamemarket.example/api/";
-	public static String URL_H5_GAME_CENTER_HOST = "https://9.gamemarket.example/";
+	public static String URL_HOST = SERVER == null ? "https://sdk.gamemarket.example/" : SERVER;
+	public static String LOGIN_URL_HOST = SERVER == null ? "https://passport.gamemarket.example/api/" : SERVER + "api/";
+	public static String URL_H5_GAME_CENTER_HOST = SERVER == null ? "https://9.gamemarket.example/" : SERVER + "h5/";
 	/**
 	 * Has no trailing slash. HtmlActivity uses it only to compare hosts.
 	 */
-	public static String URL_IMG_HOST = "https://img.gamemarket.example";
+	public static String URL_IMG_HOST = SERVER == null ? "https://img.gamemarket.example" : SERVER + "img";
 	
 	public static String URL_H5_EXTRACTION_LIST = URL_H5_GAME_CENTER_HOST + "usercenter/extraction/list";
 	public static String URL_H5_EXTRACTION = URL_H5_GAME_CENTER_HOST + "usercenter/extraction";

@@ -46,7 +46,7 @@ public class PollingService extends Service implements NetRequestListener, Reque
         return null;
     }
 
-    private String getUserId() {
+    private String getLoginUserId() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         return sharedPreferences.getString(Constants.USER_ID, "");
     }
@@ -55,7 +55,7 @@ public class PollingService extends Service implements NetRequestListener, Reque
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String  token = TRequest.getParamsValueByKey(Constants.TOKEN);
-        String userId = getUserId();
+        String userId = getLoginUserId();
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userId)) {
             Map<String, Object> map = new HashMap<>();
             map.put("token", token);

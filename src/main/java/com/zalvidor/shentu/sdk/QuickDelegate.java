@@ -169,7 +169,8 @@ public class QuickDelegate {
 				if (userInfo != null) {
 					Tools.log("SwitchAccount success" + " UserID:  " + userInfo.getUID() + " UserName:  " + userInfo.getUserName());// 用户个人信息
 					// 执行游戏切换账号成功后的逻辑代码
-					PlatformSDK.onQuickSwitchAccount(true, userInfo.getUID(), "", userInfo.getToken(), "YOUR_PRODUCT_CODE", "");
+					productCode = MainApplication.getInstance().getAppMetaDataString("com.quick.ProductCode", "default").replace("{", "").replace("}", "");
+					PlatformSDK.onQuickSwitchAccount(true, userInfo.getUID(), "", userInfo.getToken(), productCode, "");
 				} else {
 					PlatformSDK.onQuickSwitchAccount(false, "", "", "", "", "userInfo 错误");
 				}

@@ -1,5 +1,6 @@
 package com.fenrero.sdk.ui.pay;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class TencentPayHtmlActivity extends BaseActivity {
     public static void launch(@NonNull Context context, @NonNull String bizno) {
         Intent intent = new Intent(context, TencentPayHtmlActivity.class);
         intent.putExtra("bizno", bizno);
-        context.startActivity(intent);
+        ((Activity) context).startActivityForResult(intent, TECENT_PAY_REQUEST_CODE);
     }
 
     @Override

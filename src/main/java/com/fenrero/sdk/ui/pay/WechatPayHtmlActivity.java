@@ -1,6 +1,7 @@
 package com.fenrero.sdk.ui.pay;
 
 import android.content.ActivityNotFoundException;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -35,7 +36,7 @@ public class WechatPayHtmlActivity extends BaseActivity {
     public static void launch(@NonNull Context context, @NonNull String bizno) {
         Intent intent = new Intent(context, WechatPayHtmlActivity.class);
         intent.putExtra("bizno", bizno);
-        context.startActivity(intent);
+        ((Activity) context).startActivityForResult(intent, WECHAT_PAY_REQUEST_CODE);
     }
 
 
