@@ -79,10 +79,6 @@ public class SdkServer {
         return instance;
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println("SDK server stand-in at " + start().url);
-    }
-
     public String url() {
         return url;
     }
@@ -96,6 +92,7 @@ public class SdkServer {
         trades.clear();
         lastParams.clear();
         launches = 0;
+        nextUserId = 1000;
         quitGame = false;
         forceCert = false;
         adLink = null;

@@ -3,16 +3,23 @@ package com.fenrero.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import com.fenrero.sdk.common.Constants;
 import com.fenrero.sdk.intf.TSYInterface;
 import com.fenrero.sdk.network.TRequest;
+import com.fenrero.sdk.ui.login.LoginActivity;
+import com.fenrero.sdk.util.TSYResourceUtil;
 import com.fenrero.sdk.util.TSYSDK;
 import com.fenrero.sdk.view.dialog.NoticeDialog;
 import com.zalvidor.shentu.PlatformSDK;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +31,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import sdkserver.SdkServer;
@@ -48,6 +58,9 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() {
         server.reset();
+        new File(Constants.CACHE_PATH, Constants.CACHE_FILE_NAME).delete();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -90,6 +103,52 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
         return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    protected static View view(Activity activity, String name) {
+        return activity.findViewById(TSYResourceUtil.getId(activity, name));
+    }
+
+    protected static void type(Activity activity, String name, String text) {
+        ((EditText) view(activity, name)).setText(text);
+    }
+
+    protected static void click(Activity activity, String name) {
+        view(activity, name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a shown dialog that holds the named view, and gives that view. */
+    protected static View dialogView(Activity activity, String name) throws InterruptedException {
+        int id = TSYResourceUtil.getId(activity, name);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Opens LoginActivity through TSYSDK.onSDKLogin from a game activity that ran TSYSDK.init. */
+    protected LoginActivity startLogin(Activity host) throws Exception {
+        TSYSDK.init(host);
+        TSYSDK.getInstance().onSDKLogin(host, "", recorder);
+        return next(host);
+    }
+
+    /** Logs the account in through LoginActivity and waits for the game's answer. */
+    protected LoginActivity login(Activity host, String name, String password) throws Exception {
+        LoginActivity login = startLogin(host);
+        type(login, "userName_edit", name);
+        type(login, "passWord_edit", password);
+        click(login, "login_btn");
+        awaitEvent("loginSuccess");
+        return login;
+    }
+
+    protected static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     protected static Object field(Class<?> cls, Object target, String name) throws Exception {
