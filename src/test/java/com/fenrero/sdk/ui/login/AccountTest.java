@@ -1,6 +1,8 @@
 package com.fenrero.sdk.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,8 @@ import com.fenrero.sdk.ui.membercenter.TSYMainActivity;
 import com.fenrero.sdk.util.TSYSDK;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** T7 registration, T8 find password, T9 bind mobile, T10 member centre. */
 public class AccountTest extends AppTestBase {
@@ -92,5 +96,16 @@ public class AccountTest extends AppTestBase {
         click(bind, "complete_btn");
         await(bind::isFinishing);
         assertEquals("13600000005", server.mobile("dave"));
+    }
+
+    @Test
+    public void screensOpenInLandscape() throws Exception {
+        RuntimeEnvironment.setQualifiers("land");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(login.isScreenOriatationPortrait(login));
+        click(login, "quick_regiest_btn");
+        assertNotNull(dialogView(login, "time_text"));
+        assertNotNull(view(Robolectric.buildActivity(RegiestActivity.class).setup().get(), "pwd_again_edit"));
+        assertNotNull(view(Robolectric.buildActivity(BindMobileActivity.class).setup().get(), "complete_btn"));
     }
 }

@@ -27,8 +27,8 @@ public class PayTest extends AppTestBase {
     /** Picks the pay button, opens the pay page, lets it reach url, and hands its result back. */
     private void payThrough(PayActivity pay, String button, String resultUrl) throws Exception {
         click(pay, button);
-        await(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-        Intent page = shadowOf(pay).getNextStartedActivityForResult().intent;
+        await(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent page = shadowOf(pay).getNextStartedActivity();
         Activity html = open(page);
         WebView webView = (WebView) view(html, "webview");
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.url() + resultUrl);
@@ -56,8 +56,8 @@ public class PayTest extends AppTestBase {
     public void leavingWithoutPayingCancelsTheTrade() throws Exception {
         PayActivity pay = startPay();
         click(pay, "qq_pay_btn");
-        await(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-        String bizno = shadowOf(pay).getNextStartedActivityForResult().intent.getStringExtra("bizno");
+        await(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        String bizno = shadowOf(pay).getNextStartedActivity().getStringExtra("bizno");
         pay.onBackPressed();
         assertEquals("payCancel", lastEvent());
         await(() -> "cancelled".equals(server.trade(bizno).get("status")));
