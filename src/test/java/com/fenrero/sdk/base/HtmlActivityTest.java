@@ -2,10 +2,13 @@ package com.fenrero.sdk.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -54,6 +57,7 @@ public class HtmlActivityTest extends AppTestBase {
         click(html, "webView");
         assertTrue(lastEvent().startsWith("logout"));
         assertEquals("", TRequest.getParamsValueByKey("token"));
+        assertNull(shadowOf((AlarmManager) host.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         Intent login = shadowOf(html).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("isLogout", false));
