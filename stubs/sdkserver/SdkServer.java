@@ -256,7 +256,7 @@ public class SdkServer {
                 return ok(new JSONObject().put("isQuitGame", quitGame ? "1" : "0")).put("msg", quitGame ? "您的账号已退出游戏，请重新登录" : "ok");
             case "tradelogs/create":
                 return createTrade(p);
-            default: {
+            default: { // tradelogs/cancel
                 Map<String, String> trade = trades.get(p.get("bizno"));
                 if (trade == null) {
                     return fail("101040", "订单不存在");
