@@ -268,8 +268,8 @@ public class HtmlActivity extends BaseActivity {
 	class HtmlWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// The app-link branches return true, so the WebView never tries to load those URLs
-			// itself.
+			// Every branch returns true: app links are opened by their apps and other links are
+			// loaded here (with the userSign on the service hosts), never by the WebView itself.
 			boolean flag = true;
 			
 			if(url.contains("tsypianyiwan://?")){
@@ -305,7 +305,7 @@ public class HtmlActivity extends BaseActivity {
 						url += "?userSign="+TSYSDK.USER_SIGN;
 					}
 				}
-				flag = super.shouldOverrideUrlLoading(view, url);	
+				view.loadUrl(url);
 			}
 			
 			return flag;

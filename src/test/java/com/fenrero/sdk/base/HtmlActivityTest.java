@@ -41,6 +41,14 @@ public class HtmlActivityTest extends AppTestBase {
         assertEquals(URLConstants.URL_H5_MY_GAME + "?userSign=sign1", loaded(launch(host, URLConstants.URL_H5_MY_GAME)));
         assertEquals(URLConstants.URL_FEEDBACK + "1&userSign=sign1", loaded(launch(host, URLConstants.URL_FEEDBACK + "1")));
         assertEquals("https://other.example/a?b=1", loaded(launch(host, "https://other.example/a?b=1")));
+
+        HtmlActivity html = launch(host, URLConstants.URL_H5_MY_GIFT);
+        WebView webView = (WebView) view(html, "webView");
+        String detail = URLConstants.URL_H5_GAME_CENTER_HOST + "user/gift-detail?id=7";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, detail));
+        assertEquals(detail + "&userSign=sign1", loaded(html));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/c"));
+        assertEquals("https://other.example/c", loaded(html));
     }
 
     @Test
