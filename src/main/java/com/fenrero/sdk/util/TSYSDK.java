@@ -228,7 +228,7 @@ public class TSYSDK implements NetRequestListener,RequestController{
     void onResume(Context context) {
 
         getInstance().setContext(context);
-        if (fristopen <= 0) {
+        if (fristopen <= 0 || Settings.canDrawOverlays(context.getApplicationContext())) {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                     fristopen++;
@@ -355,6 +355,10 @@ public class TSYSDK implements NetRequestListener,RequestController{
         } else if ("onEnterGame".equals(requestTag)) {
             if (onEnterGameListener != null) {
                 onEnterGameListener.onEnterGameFailed("{\"state\":\"" + errorNo + "\",\"msg\":\"" + strMsg + "\"}");
+            }
+        } else if ("checkAuthenticate".equals(requestTag)) {
+            if (onAuthenticateListener != null) {
+                onAuthenticateListener.onFailed("{\"state\":\"" + errorNo + "\",\"msg\":\"" + strMsg + "\"}");
             }
         }
     }

@@ -450,12 +450,12 @@ public class QuickDelegate {
 							JSONObject realNameInfo = (JSONObject) args[0];
 							Tools.log("==========" + realNameInfo.toString());
 							try {
-								// 缺少任一字段时按认证通过处理
+								// 缺少uid、realName或resumeGame时按认证通过处理
 								realNameInfo.getString("uid");
-								realNameInfo.getInt("age");
+								realNameInfo.optInt("age");
 								boolean isRealName = realNameInfo.getBoolean("realName");
 								boolean isResumeGame = realNameInfo.getBoolean("resumeGame");
-								realNameInfo.getString("other");
+								realNameInfo.optString("other");
 								if (isRealName) {
 									PlatformSDK.onQuickLogin(true, uuid, "", token, productCode, "");
 								} else if (isResumeGame) {

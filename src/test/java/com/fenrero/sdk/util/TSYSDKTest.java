@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenrero.sdk.AppTestBase;
+import com.fenrero.sdk.common.URLConstants;
 import com.fenrero.sdk.network.TRequest;
 import com.fenrero.sdk.service.PollingService;
 import com.fenrero.sdk.ui.login.LoginActivity;
@@ -88,6 +89,14 @@ public class TSYSDKTest extends AppTestBase {
         TSYSDK.getInstance().getNealNameInfo(recorder);
         awaitEvent("auth ");
         assertEquals("auth {\"userid\":\"1000\",\"has_cert\":\"1\"}", lastEvent());
+        String url = URLConstants.URL_CHECK_AUTHENTICATE_STATE;
+        URLConstants.URL_CHECK_AUTHENTICATE_STATE = server.url() + "nowhere";
+        try {
+            TSYSDK.getInstance().getNealNameInfo(recorder);
+            awaitEvent("authFailed {\"state\":\"404\"");
+        } finally {
+            URLConstants.URL_CHECK_AUTHENTICATE_STATE = url;
+        }
     }
 
     @Test

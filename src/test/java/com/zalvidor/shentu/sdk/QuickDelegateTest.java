@@ -58,6 +58,9 @@ public class QuickDelegateTest extends AppTestBase {
         Extend.getInstance().setRealNameInfo(new JSONObject(String.format(info, "false")));
         QuickDelegate.doLogin(game);
         assertEquals("quickLogin false    请您先进行实名认证", lastEvent());
+        Extend.getInstance().setRealNameInfo(new JSONObject("{\"uid\":\"u1\",\"realName\":false,\"resumeGame\":false}"));
+        QuickDelegate.doLogin(game);
+        assertEquals("quickLogin false    请您先进行实名认证", lastEvent());
         Extend.getInstance().setRealNameInfo(new JSONObject(String.format(info, "true")));
         QuickDelegate.doLogin(game);
         assertEquals("quickLogin true u1 tk1 61720894 ", lastEvent());

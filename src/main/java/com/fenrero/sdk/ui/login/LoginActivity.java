@@ -359,7 +359,6 @@ public class LoginActivity extends BaseActivity {
 
     private void stopTimer() {
         timer.cancel();
-        verifyCodeTimer.cancel();
         login_btn.setEnabled(true);
         login_txt.setText("登 录");
     }
@@ -735,6 +734,8 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopTimer();
+        verifyCodeTimer.cancel();
+        accountInfoTimer.cancel();
         unregisterReceiver(mReceiver);
     }
 }

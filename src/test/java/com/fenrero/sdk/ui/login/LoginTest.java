@@ -141,6 +141,10 @@ public class LoginTest extends AppTestBase {
         await(() -> "验证码已发送！".equals(toast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(view(login, "verifyCode_text").isEnabled());
+        view(login, "verifyCode_edit").requestFocus();
+        view(login, "userName_edit").requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(view(login, "verifyCode_text").isEnabled());
         click(login, "login_btn");
         assertEquals("请输入短信验证码", toast());
         type(login, "verifyCode_edit", server.smsCode("13800000002"));
