@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.fenrero.sdk.common.Constants;
 import com.fenrero.sdk.common.URLConstants;
 import com.fenrero.sdk.network.TRequest;
 import com.fenrero.sdk.service.PollingService;
@@ -140,7 +141,7 @@ public class HtmlActivity extends BaseActivity {
 		if(null != url && url.contains("tsypianyiwan://?")){
 			if(isPYWClientAvailable(this)){
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				PackageManager pm = getPackageManager();
 				List<ResolveInfo> resInfos = pm.queryIntentActivities(intent, 0);
 				boolean isValid = !resInfos.isEmpty();
@@ -246,7 +247,7 @@ public class HtmlActivity extends BaseActivity {
 	private void goToLogin() {
 		// 退出游戏后必须重新登录获取token才能获得sdk功能
 		Toast.makeText(this,"已成功退游，请重新登录！", Toast.LENGTH_LONG).show();
-		TRequest.removeParam("token");
+		TRequest.removeParam(Constants.TOKEN);
 		// 关闭轮询
 		PollingUtils.stopPollingService(this, PollingService.class,
 				PollingService.class.getName());
@@ -275,7 +276,7 @@ public class HtmlActivity extends BaseActivity {
 			if(url.contains("tsypianyiwan://?")){
 				if(isPYWClientAvailable(HtmlActivity.this)){
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					PackageManager pm = getPackageManager();
 					List<ResolveInfo> resInfos = pm.queryIntentActivities(intent, 0);
 					boolean isValid = !resInfos.isEmpty();

@@ -121,7 +121,7 @@ public class TSYSDK implements NetRequestListener,RequestController{
         }
         DbCookieStore.INSTANCE.removeAll();
         PollingUtils.stopPollingService(context, PollingService.class, "com.fenrero.sdk.service.PollingService");
-        TRequest.removeParam("token");
+        TRequest.removeParam(Constants.TOKEN);
         logoutListener.onLogoutSuccess("{\"state\":\"0\",\"msg\":\"退出成功\"}");
     }
 
@@ -199,7 +199,7 @@ public class TSYSDK implements NetRequestListener,RequestController{
     public static @SuppressLint("NewApi")
     void onStop(Context context) {
         getInstance().setContext(context);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(context.getApplicationContext())) {
                 context.stopService(new Intent(context, FloatingView.class));
             }
@@ -213,7 +213,7 @@ public class TSYSDK implements NetRequestListener,RequestController{
     public static @SuppressLint("NewApi")
     void onPause(Context context) {
         getInstance().setContext(context);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(context.getApplicationContext())) {
                 context.stopService(new Intent(context, FloatingView.class));
             }
@@ -229,7 +229,7 @@ public class TSYSDK implements NetRequestListener,RequestController{
 
         getInstance().setContext(context);
         if (fristopen <= 0 || Settings.canDrawOverlays(context.getApplicationContext())) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                     fristopen++;
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));

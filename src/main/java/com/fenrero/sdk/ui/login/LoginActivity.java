@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
         boolean isValid = false;
         if (isPYWClientAvailable(this)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("pianyiwantlogin://?appid=" + TRequest.getParamsValueByKey(Constants.APPID)));
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, 0);
             isValid = !activities.isEmpty();
 
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 stopTimer();
-                startActivityForResult(new Intent(LoginActivity.this, RegiestActivity.class), 0xd8);
+                startActivityForResult(new Intent(LoginActivity.this, RegiestActivity.class), BindMobileActivity.REQUEST_CODE);
             }
         });
 
@@ -347,14 +347,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleTitleBarEvent(int paramInt) {
-        if (paramInt == 2) {
+    protected void handleTitleBarEvent(int viewTag) {
+        if (viewTag == 2) {
             if (TSYSDK.getInstance().getOnLoginListener() != null) {
                 TSYSDK.getInstance().getOnLoginListener().onLoginCancel();
             }
             stopTimer();
         }
-        super.handleTitleBarEvent(paramInt);
+        super.handleTitleBarEvent(viewTag);
     }
 
     private void stopTimer() {
@@ -673,10 +673,8 @@ public class LoginActivity extends BaseActivity {
         StringBuilder s = FileTools.readFile(Constants.CACHE_PATH + File.separator + Constants.CACHE_FILE_NAME, "utf-8");
         String[] value = null;
         if (s != null) {
-            StringBuilder sb;
             try {
-                sb = new StringBuilder(AESCipher.decrypt("fenrero", s.toString()));
-                value = sb.toString().split("@@");
+                value = AESCipher.decrypt("fenrero", s.toString()).split("@@");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -712,7 +710,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0xd8 && resultCode == 0xd9 && data != null) {
+        if (requestCode == BindMobileActivity.REQUEST_CODE && resultCode == BindMobileActivity.RESULT_CODE && data != null) {
             boolean isSuccess = data.getBooleanExtra("flag", false);
             if (isSuccess) {
                 enterMemberCenter();
