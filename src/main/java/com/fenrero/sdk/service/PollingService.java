@@ -81,11 +81,11 @@ public class PollingService extends Service implements NetRequestListener, Reque
             String msg = jsonObj.optString("msg");
             String isQuitGame = data.optString("isQuitGame");
             if ("1".equals(isQuitGame)) {
-                Toast.makeText(getApplicationContext(),msg.toString(),Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(),msg,Toast.LENGTH_LONG).show();
                 TSYSDK tsysdk = TSYSDK.getInstance();
                 if (tsysdk.getOnLogoutListener() != null) {
                     TRequest.removeParam(Constants.TOKEN);
-                    tsysdk.USER_SIGN = "";
+                    TSYSDK.USER_SIGN = "";
                     DbCookieStore.INSTANCE.removeAll();
                     tsysdk.getOnLogoutListener().onLogoutSuccess("{\"state\":\"0\",\"msg\":\"退出成功\"}");
                     PollingUtils.stopPollingService(PollingService.this,PollingService.class,ACTION);

@@ -417,11 +417,7 @@ public class QuickDelegate {
 	}
 
 	public static boolean isFunctionSupported(int functionCode) {
-		boolean isFunctionSupported = false;
-
-		isFunctionSupported = Extend.getInstance().isFunctionSupported(functionCode);
-
-		return isFunctionSupported;
+		return Extend.getInstance().isFunctionSupported(functionCode);
 	}
 
 	public static void callFunction(final Activity activity, int functionCode) {

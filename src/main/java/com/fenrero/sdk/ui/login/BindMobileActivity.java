@@ -97,7 +97,6 @@ public class BindMobileActivity extends BaseActivity {
     @Override
     public void requestDidSuccess(String requestTag, JSONObject response) {
         super.requestDidSuccess(requestTag, response);
-        super.requestDidSuccess(requestTag, response);
         if (!"0".equals(response.optString("errcode"))) {
             toast(response.optString("errmsg"));
         } else {

@@ -163,10 +163,10 @@ public class RegiestActivity extends BaseActivity {
                 TRequest.putParam(Constants.TOKEN, token);
                 JSONObject userInfo = jsonObject.optJSONObject("user");
                 if (userInfo != null) {
-                    String s = userInfo.optString("username");
+                    String userName = userInfo.optString("username");
                     String mobile = userInfo.optString("mobile");
                     String userId = userInfo.optString("gameuserid");
-                    storeUserInfo(!TextUtils.isEmpty(mobile) ? mobile : s, pwd_edit.getText().toString());
+                    storeUserInfo(!TextUtils.isEmpty(mobile) ? mobile : userName, pwd_edit.getText().toString());
                     sharedPreferences.edit().putString(Constants.USER_ID, userId).commit();
                     if (TSYSDK.getInstance().getOnLoginListener() != null) {
                         try {
