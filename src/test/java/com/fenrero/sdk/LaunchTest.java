@@ -13,7 +13,7 @@ import com.zalvidor.shentu.GameActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T1, and the start: LaunchActivity with the server stand-in, opening the game's first activity. */
+/** The start: LaunchActivity with the server stand-in, opening the game's first activity. */
 public class LaunchTest extends AppTestBase {
 
     @Test

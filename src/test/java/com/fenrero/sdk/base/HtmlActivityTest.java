@@ -22,7 +22,7 @@ import com.fenrero.sdk.util.TSYSDK;
 
 import org.junit.Test;
 
-/** T11: the H5 pages. */
+/** The H5 pages. */
 public class HtmlActivityTest extends AppTestBase {
 
     private HtmlActivity launch(Activity host, String url) throws Exception {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of TRequest that every job rests on. */
+/** The rules of TRequest that every request rests on. */
 public class TRequestTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -30,7 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** TSYSDK's calls: T12 logout, T13 quit polling, T14 enter game, T16 real name, T17 floating view, T18 channel. */
+/** TSYSDK's calls: logout, quit polling, enter game, real name, floating view, channel. */
 public class TSYSDKTest extends AppTestBase {
 
     private AlarmManager alarms(Context context) {

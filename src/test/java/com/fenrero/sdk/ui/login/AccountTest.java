@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** T7 registration, T8 find password, T9 bind mobile, T10 member centre. */
+/** Registration, find password, bind mobile, member centre. */
 public class AccountTest extends AppTestBase {
 
     @Test
@@ -26,7 +26,7 @@ public class AccountTest extends AppTestBase {
         TSYSDK.init(host);
         TSYSDK.getInstance().onSDKLogin(host, "", recorder);
         shadowOf(host).getNextStartedActivity();
-        // T10 without a token: login first, then the member centre
+        // The member centre without a token: login first, then the member centre
         TSYSDK.getInstance().onEnterMemberCenter(host);
         LoginActivity login = next(host);
         click(login, "regiest_text");

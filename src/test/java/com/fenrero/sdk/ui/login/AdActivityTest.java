@@ -10,7 +10,7 @@ import com.fenrero.sdk.AppTestBase;
 
 import org.junit.Test;
 
-/** T19: the ad after a login. */
+/** The ad after a login. */
 public class AdActivityTest extends AppTestBase {
 
     @Test

@@ -71,7 +71,7 @@ public class LoginTest extends AppTestBase {
                 assertEquals(View.GONE, captcha.getVisibility());
             }
         }
-        // T5: after the third, the captcha's url is asked for, its image fetched and shown
+        // After the third, the captcha's url is asked for, its image fetched and shown
         await(() -> captcha.getVisibility() == View.VISIBLE && ((ImageView) view(login, "pic_verify_img")).getDrawable() != null);
         for (int i = 4; i <= 6; i++) {
             events.clear();
@@ -104,7 +104,7 @@ public class LoginTest extends AppTestBase {
         LoginActivity again = startLogin(host());
         assertEquals("alice", ((EditText) view(again, "userName_edit")).getText().toString());
         assertEquals("secret1", ((EditText) view(again, "passWord_edit")).getText().toString());
-        // T3: the countdown on the login button, then the login
+        // The countdown on the login button, then the login
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(((TextView) view(again, "login_txt")).getText().toString().endsWith("秒后进入游戏"));
         assertFalse(view(again, "login_btn").isEnabled());

@@ -13,7 +13,7 @@ import com.fenrero.sdk.util.TSYSDK;
 
 import org.junit.Test;
 
-/** T15: pay through QQ or WeChat, or leave without paying. */
+/** Pay through QQ or WeChat, or leave without paying. */
 public class PayTest extends AppTestBase {
 
     private PayActivity startPay() throws Exception {
